@@ -3,11 +3,11 @@ package com.zoho.yali.core.i18n.search;
 import com.zoho.yali.core.i18n.I18NUtil;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -51,9 +51,9 @@ import org.apache.lucene.store.Directory;
 public class LuceneBasedI18nKeySearcher implements I18nKeySearcher {
     /**
      * Filled lazily and never cleared, so a cached locale is not reindexed when its bundle
-     * changes.
+     * changes. Concurrent, as request threads share it.
      */
-    private static final Map<Locale, LuceneContext> LOCALE_LUCENE_CONTEXT_MAP = new HashMap<>();
+    private static final Map<Locale, LuceneContext> LOCALE_LUCENE_CONTEXT_MAP = new ConcurrentHashMap<>();
 
     /**
      * Only the language is compared, so en_US and en_GB get the same analyzer; unlisted languages
@@ -133,10 +133,10 @@ public class LuceneBasedI18nKeySearcher implements I18nKeySearcher {
         }
 
         // Cached only after indexing succeeds, so a failed build leaves no entry and the next call
-        // retries.
+        // retries. If another thread cached this locale meanwhile, its index is kept and used.
         final LuceneContext newContext = new LuceneContext(directory, analyzer);
-        LOCALE_LUCENE_CONTEXT_MAP.put(currentLocale, newContext);
-        return newContext;
+        final LuceneContext cachedContext = LOCALE_LUCENE_CONTEXT_MAP.putIfAbsent(currentLocale, newContext);
+        return cachedContext != null ? cachedContext : newContext;
     }
 
     @Override
